@@ -46,39 +46,39 @@ public class NPExtractorThread implements Runnable
         try
         {
 
-            // The tokenizer, tagger and chunker are not thread-safe, so every task builds its own.
+            // These three are not thread-safe, so every task builds its own.
             TokenizerME tokenizer = new TokenizerME(new TokenizerModel(getClass().getResourceAsStream("/en-token.bin")));
             POSTaggerME tagger = new POSTaggerME(new POSModel(getClass().getResourceAsStream("/en-pos-maxent.bin")), POSTagFormat.PENN);
             ChunkerME chunker = new ChunkerME(new ChunkerModel(getClass().getResourceAsStream("/en-chunker.bin")));
 
             Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-            Connection connection = DriverManager.getConnection(
+            try (Connection connection = DriverManager.getConnection(
                     "jdbc:sqlserver://" + serverName + ":1433;" +
                     "databaseName=" + databaseName + ";" +
-                    "integratedSecurity=true;");
-
-            PreparedStatement select = connection.prepareStatement("select id, " + column + " from tmp_" + column + " where row_id between ? and ?");
-            select.setInt(1, start);
-            select.setInt(2, end);
-            PreparedStatement insert = connection.prepareStatement("insert into np_" + column + " (id, np) values (?, ?)");
-            ResultSet result = select.executeQuery();
-
-            while (result.next())
+                    "integratedSecurity=true;"))
             {
-                String[] tokens = tokenizer.tokenize(result.getString(2));
-                for (Span span : chunker.chunkAsSpans(tokens, tagger.tag(tokens)))
+                PreparedStatement select = connection.prepareStatement("select id, " + column + " from tmp_" + column + " where row_id between ? and ?");
+                select.setInt(1, start);
+                select.setInt(2, end);
+                PreparedStatement insert = connection.prepareStatement("insert into np_" + column + " (id, np) values (?, ?)");
+                ResultSet result = select.executeQuery();
+
+                while (result.next())
                 {
-                    if (span.getType().equals("NP"))
+                    String[] tokens = tokenizer.tokenize(result.getString(2));
+                    for (Span span : chunker.chunkAsSpans(tokens, tagger.tag(tokens)))
                     {
-                        insert.setInt(1, result.getInt(1));
-                        insert.setString(2, String.join(" ", Arrays.copyOfRange(tokens, span.getStart(), span.getEnd())));
-                        insert.executeUpdate();
-                        count++;
+                        if (span.getType().equals("NP"))
+                        {
+                            insert.setInt(1, result.getInt(1));
+                            insert.setString(2, String.join(" ", Arrays.copyOfRange(tokens, span.getStart(), span.getEnd())));
+                            insert.executeUpdate();
+                            count++;
+                        }
                     }
                 }
             }
 
-            connection.close();
             System.out.println("Task " + threadNumber + ": rows " + start + " to " + end + ", " + count + " noun phrases");
         }
         catch (Exception e)

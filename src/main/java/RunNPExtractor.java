@@ -74,35 +74,33 @@ public class RunNPExtractor
         {
 
             Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-            Connection connection = DriverManager.getConnection(
-                    "jdbc:sqlserver://" + serverName + ":1433;" +
-                    "databaseName=" + databaseName + ";" +
-                    "integratedSecurity=true;");
-
-            Statement statement = connection.createStatement();
             ResultSet result;
             int count = 0;
 
-            if (areTitles)
+            try (Connection connection = DriverManager.getConnection(
+                    "jdbc:sqlserver://" + serverName + ":1433;" +
+                    "databaseName=" + databaseName + ";" +
+                    "integratedSecurity=true;");
+                 Statement statement = connection.createStatement())
             {
-                result = statement.executeQuery("select row_count = count(*) from tmp_title");
-                // count(*) always returns exactly one row, so next() is not checked.
-                result.next();
-                count = result.getInt("row_count");
-                System.out.println("Extracting noun phrases from " + count + " titles...");
-                System.out.println();
+                if (areTitles)
+                {
+                    result = statement.executeQuery("select row_count = count(*) from tmp_title");
+                    // count(*) always returns exactly one row, so next() is not checked.
+                    result.next();
+                    count = result.getInt("row_count");
+                    System.out.println("Extracting noun phrases from " + count + " titles...");
+                    System.out.println();
+                }
+                else
+                {
+                    result = statement.executeQuery("select row_count = count(*) from tmp_abstract");
+                    result.next();
+                    count = result.getInt("row_count");
+                    System.out.println("Extracting noun phrases from " + count + " abstracts...");
+                    System.out.println();
+                }
             }
-            else
-            {
-                result = statement.executeQuery("select row_count = count(*) from tmp_abstract");
-                result.next();
-                count = result.getInt("row_count");
-                System.out.println("Extracting noun phrases from " + count + " abstracts...");
-                System.out.println();
-            }
-
-            statement.close();
-            connection.close();
 
             // The pool size follows the processor count, not numberOfThreads, so extra tasks wait
             // in the queue.

@@ -29,14 +29,9 @@ public class SQLServerDriver extends org.h2.Driver
         }
     }
 
-    public boolean acceptsURL(String url)
-    {
-        return url.startsWith("jdbc:sqlserver:");
-    }
-
     public Connection connect(String url, Properties info) throws SQLException
     {
-        if (!acceptsURL(url)) return null;
+        if (!url.startsWith("jdbc:sqlserver:")) return null;
         url = url.replaceFirst("jdbc:sqlserver://([^;]*);databaseName=([^;]*).*", "jdbc:h2:tcp://$1/$2;MODE=MSSQLServer;USER=sa");
         return (Connection) wrap(super.connect(url, info), Connection.class);
     }
