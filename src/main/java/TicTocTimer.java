@@ -32,7 +32,7 @@ public class TicTocTimer
     public String getMinutesString()
     {
         // Milliseconds to minutes with up to two decimals, e.g. 100000 ms gives 1.67.
-        return minutesFormat.format(((double)(toc - tic) / 1000.0) / 60.0);
+        return minutesFormat.format(((toc - tic) / 1000.0) / 60.0);
     }
 
 }
