@@ -1,5 +1,4 @@
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -51,11 +50,7 @@ public class NPExtractorThread implements Runnable
             POSTaggerME tagger = new POSTaggerME(new POSModel(getClass().getResourceAsStream("/en-pos-maxent.bin")), POSTagFormat.PENN);
             ChunkerME chunker = new ChunkerME(new ChunkerModel(getClass().getResourceAsStream("/en-chunker.bin")));
 
-            Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-            try (Connection connection = DriverManager.getConnection(
-                    "jdbc:sqlserver://" + serverName + ":1433;" +
-                    "databaseName=" + databaseName + ";" +
-                    "integratedSecurity=true;"))
+            try (Connection connection = RunNPExtractor.connect(serverName, databaseName))
             {
                 PreparedStatement select = connection.prepareStatement("select id, " + column + " from tmp_" + column + " where row_id between ? and ?");
                 select.setInt(1, start);

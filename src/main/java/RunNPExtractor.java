@@ -62,6 +62,18 @@ public class RunNPExtractor
     }
 
     /*
+     * Connects to the database on the given SQL Server.
+     */
+    public static Connection connect(String serverName, String databaseName) throws ClassNotFoundException, SQLException
+    {
+        Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
+        return DriverManager.getConnection(
+                "jdbc:sqlserver://" + serverName + ":1433;" +
+                "databaseName=" + databaseName + ";" +
+                "integratedSecurity=true;");
+    }
+
+    /*
      * Applies natural language processing on titles or abstracts.
      * The number of titles or abstracts depends on the number of rows in the table tmp_title or tmp_abstract.
      */
@@ -73,14 +85,10 @@ public class RunNPExtractor
         try
         {
 
-            Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
             ResultSet result;
             int count = 0;
 
-            try (Connection connection = DriverManager.getConnection(
-                    "jdbc:sqlserver://" + serverName + ":1433;" +
-                    "databaseName=" + databaseName + ";" +
-                    "integratedSecurity=true;");
+            try (Connection connection = connect(serverName, databaseName);
                  Statement statement = connection.createStatement())
             {
                 if (areTitles)
